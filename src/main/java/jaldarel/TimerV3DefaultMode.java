@@ -96,7 +96,7 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
     private static final int ALERT_ID_NO_GATE_PIN = 0;
     private static final int ALERT_ID_NO_OSC_IN_PIN = 1;
     private static final int ALERT_ID_NO_OSC_OUT_PIN = 2;
-    private static final int ALERT_ID_NO_CKI_PIN = 2;
+    private static final int ALERT_ID_NO_CKI_PIN = 3;
 
 
 
@@ -201,7 +201,7 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
             reportAlert(ALERT_ID_NO_OSC_OUT_PIN, ALERT_MESSAGE_NO_OSC_OUT_PIN);
         }
         if (pin.getFunctionName().equals(cki) && model.anyInitializerUsesByAlias(CLOCK_SOURCE, "External")) {
-            reportAlert(ALERT_ID_NO_OSC_OUT_PIN, ALERT_MESSAGE_NO_CKI_PIN);
+            reportAlert(ALERT_ID_NO_CKI_PIN, ALERT_MESSAGE_NO_CKI_PIN);
         }
     }
 
@@ -724,8 +724,10 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
                 //release the pins of the selected initializer
                 //see if the osc is being used 
                 releaseOSCPins();
-                //see if source is being used 
-                releaseGateSource();
+                //see if source is being used (only a timer with a gate has one)
+                if (hasGate) {
+                    releaseGateSource();
+                }
                 //and remove it from the model
                 model.removeSelectedInitializer();
                 //display the new current initializer
@@ -1043,9 +1045,9 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
             ckiPin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
             if (ckiPin != null) {
                 setTimerOSCInPin(ckiPin, pinName);
-                removeAlert(ALERT_ID_NO_OSC_IN_PIN);
+                removeAlert(ALERT_ID_NO_CKI_PIN);
             } else {
-                reportAlert(ALERT_ID_NO_OSC_IN_PIN, ALERT_MESSAGE_NO_OSC_IN_PIN);
+                reportAlert(ALERT_ID_NO_CKI_PIN, ALERT_MESSAGE_NO_CKI_PIN);
             }
         }
     }

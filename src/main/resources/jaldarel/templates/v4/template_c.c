@@ -1,0 +1,2 @@
+<#-- v4: no difference from v1 is known -->
+<#include "/jaldarel/templates/v1/template_c.c">

@@ -1,0 +1,60 @@
+/* Stand-in for the host: a register of a module and the settings it holds. */
+package com.microchip.mplab.modules.pcg.core.elements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Register {
+
+    private final String name;
+    private final String alias;
+    private final List<Setting> settings = new ArrayList<>();
+
+    public Register(String name, String alias) {
+        this.name = name;
+        this.alias = alias;
+    }
+
+    public Register add(Setting setting) {
+        settings.add(setting);
+        return this;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public List<Setting> getSettings() {
+        return settings;
+    }
+
+    /**
+     * @return the chosen option values of all settings at their bit positions
+     */
+    public int getValue() {
+        int value = 0;
+        for (Setting setting : settings) {
+            value |= setting.getValue();
+        }
+        return value;
+    }
+
+    public String getHexValue() {
+        return String.format("%02X", getValue());
+    }
+
+    /**
+     * @return an independent copy that one initializer can change
+     */
+    public Register getRegisterInterface() {
+        Register copy = new Register(name, alias);
+        for (Setting setting : settings) {
+            copy.add(setting.copy());
+        }
+        return copy;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the host: listens to the changes of a requested module. */
+package com.microchip.mplab.modules.pcg.core.events;
+
+public interface ModuleEventListener {
+
+    void moduleChanged(ModuleEvent event);
+}
