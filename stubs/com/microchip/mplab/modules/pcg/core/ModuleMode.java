@@ -76,7 +76,7 @@ public abstract class ModuleMode {
     }
 
     public ModuleData getData() {
-        return moduleBase.getModuleData();
+        return getModuleData();
     }
 
     public Map<Integer, String> getAlerts() {
@@ -113,7 +113,6 @@ public abstract class ModuleMode {
             PCGManager.show(getModuleName() + " releases module " + moduleName);
         }
     }
-
 
     public String getInterrupt(String interruptName) {
         return interruptName;

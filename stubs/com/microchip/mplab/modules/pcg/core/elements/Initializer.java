@@ -60,20 +60,19 @@ public class Initializer {
     }
 
     public void setOptionByAlias(String alias, String option) {
-        Setting setting = find(alias, true);
-        if (setting != null) {
-            setting.setOption(option);
-        } else {
-            ownOptions.put(alias, option);
-        }
+        setOption(alias, true, option);
     }
 
     public void setOption(String settingName, String option) {
-        Setting setting = find(settingName, false);
+        setOption(settingName, false, option);
+    }
+
+    private void setOption(String nameOrAlias, boolean byAlias, String option) {
+        Setting setting = find(nameOrAlias, byAlias);
         if (setting != null) {
             setting.setOption(option);
         } else {
-            ownOptions.put(settingName, option);
+            ownOptions.put(nameOrAlias, option);
         }
     }
 

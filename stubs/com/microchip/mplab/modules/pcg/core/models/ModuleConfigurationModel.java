@@ -74,17 +74,16 @@ public class ModuleConfigurationModel {
     }
 
     public boolean anyInitializerUsesByAlias(String alias, String option) {
-        for (Initializer initializer : initializers) {
-            if (option.equals(initializer.getOptionByAlias(alias))) {
-                return true;
-            }
-        }
-        return false;
+        return anyInitializerUsesByAlias(alias, option, -1);
     }
 
     public boolean anyInitializerExceptSelectedUsesByAlias(String alias, String option) {
+        return anyInitializerUsesByAlias(alias, option, selected);
+    }
+
+    private boolean anyInitializerUsesByAlias(String alias, String option, int except) {
         for (int i = 0; i < initializers.size(); i++) {
-            if (i != selected && option.equals(initializers.get(i).getOptionByAlias(alias))) {
+            if (i != except && option.equals(initializers.get(i).getOptionByAlias(alias))) {
                 return true;
             }
         }
