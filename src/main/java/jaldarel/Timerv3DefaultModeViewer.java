@@ -220,6 +220,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
     }
 
     private void displayWarningLabel(boolean display) {
+        externalFrequnecyLabel.setToolTipText(display ? EXTERNAL_WARNING : null);
     }
 
 // displays the current ticker period and the frequency factor it is divided by

@@ -147,11 +147,17 @@ class SettingsScreenTest extends TimerModeTestSupport {
 
     @Test
     void typingAnExternalFrequencyStoresItNormalized() {
+        JComponent label = ui("externalFrequnecyLabel");
+        select("timerClockSource", "External");
+        assertEquals(ui("EXTERNAL_WARNING"), label.getToolTipText());
+        select("timerClockSource", "FOSC/4");
+        assertNull(label.getToolTipText());
         select("timerClockSource", "External");
         type("externalClockInput", "4000 khz");
         assertEquals("4 MHz", text("externalClockInput"));
         assertEquals("4 MHz", selected().getAdditionalSettingOption("externalFreq"));
         assertEquals("16.3840 ms", text("timerPeriodInput"));
+        assertNull(label.getToolTipText());
     }
 
     @Test
