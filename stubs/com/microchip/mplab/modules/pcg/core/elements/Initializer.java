@@ -43,19 +43,8 @@ public class Initializer {
         return registers;
     }
 
-    private Setting find(String nameOrAlias, boolean byAlias) {
-        for (Register register : registers) {
-            for (Setting setting : register.getSettings()) {
-                if ((byAlias ? setting.getAlias() : setting.getName()).equals(nameOrAlias)) {
-                    return setting;
-                }
-            }
-        }
-        return null;
-    }
-
     public String getOptionByAlias(String alias) {
-        Setting setting = find(alias, true);
+        Setting setting = Register.findSetting(registers, alias, true);
         return setting != null ? setting.getOption() : ownOptions.get(alias);
     }
 
@@ -68,7 +57,7 @@ public class Initializer {
     }
 
     private void setOption(String nameOrAlias, boolean byAlias, String option) {
-        Setting setting = find(nameOrAlias, byAlias);
+        Setting setting = Register.findSetting(registers, nameOrAlias, byAlias);
         if (setting != null) {
             setting.setOption(option);
         } else {

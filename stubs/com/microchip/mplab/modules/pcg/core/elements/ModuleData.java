@@ -37,14 +37,7 @@ public class ModuleData {
     }
 
     public Setting getSettingByAlias(String alias) {
-        for (Register register : registers) {
-            for (Setting setting : register.getSettings()) {
-                if (setting.getAlias().equals(alias)) {
-                    return setting;
-                }
-            }
-        }
-        return null;
+        return Register.findSetting(registers, alias, true);
     }
 
     public boolean containsSettingByAlias(String alias) {

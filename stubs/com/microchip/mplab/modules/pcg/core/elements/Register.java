@@ -48,6 +48,20 @@ public class Register {
     }
 
     /**
+     * @return the first setting of the registers with the name, or the alias, or null
+     */
+    static Setting findSetting(List<Register> registers, String nameOrAlias, boolean byAlias) {
+        for (Register register : registers) {
+            for (Setting setting : register.getSettings()) {
+                if ((byAlias ? setting.getAlias() : setting.getName()).equals(nameOrAlias)) {
+                    return setting;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * @return an independent copy that one initializer can change
      */
     public Register getRegisterInterface() {
