@@ -1135,9 +1135,9 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
                 ckiPin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
                 if (ckiPin != null) {
                     setTimerOSCInPin(ckiPin, pinName);
-                    removeAlert(ALERT_ID_NO_OSC_IN_PIN);
+                    removeAlert(ALERT_ID_NO_CKI_PIN);
                 } else {
-                    reportAlert(ALERT_ID_NO_OSC_IN_PIN, ALERT_MESSAGE_NO_OSC_IN_PIN);
+                    reportAlert(ALERT_ID_NO_CKI_PIN, ALERT_MESSAGE_NO_CKI_PIN);
                 }
             }
         }

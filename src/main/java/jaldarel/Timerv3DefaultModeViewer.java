@@ -337,10 +337,10 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
      * Displays the currently selected reload value.
      */
     public void setReloadValue(String toDisplay) {
-        // %04X and %d are given the String argument directly. They are not given a parsed number.
-        reloadValueInput.setText(String.format("0x%04X", toDisplay));
-        reloadValueInput.setToolTipText("<html>Current value: "
-                + String.format("<html>Current value: 0x%04X/%d <br>Enter the desired reload value as a hex number (ex. for 1 0x01) or as an integer</html>", toDisplay, toDisplay));
+        // toDisplay holds hex digits with no prefix, as lastReloadValue does, such as "1234".
+        int value = Integer.parseInt(toDisplay, 16);
+        reloadValueInput.setText(String.format("0x%04X", value));
+        reloadValueInput.setToolTipText(String.format("<html>Current value: 0x%04X/%d <br>Enter the desired reload value as a hex number (ex. for 1 0x01) or as an integer</html>", value, value));
     }
 
     public void setTimerGateInterrupt(boolean state) {

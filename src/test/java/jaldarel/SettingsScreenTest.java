@@ -98,6 +98,10 @@ class SettingsScreenTest extends TimerModeTestSupport {
         assertEquals("52", option("TMRL"));
         assertEquals("0x1234", text("reloadValueInput"));
         assertEquals("15.2190 ms", text("timerPeriodInput"));
+        //the screen shows a reload value given as hex digits
+        ((Timerv3DefaultModeViewer) mode.getViewer()).setReloadValue("ABCD");
+        assertEquals("0xABCD", text("reloadValueInput"));
+        assertTrue(((JComponent) ui("reloadValueInput")).getToolTipText().startsWith("<html>Current value: 0xABCD/43981 <br>"));
     }
 
     @Test
