@@ -217,17 +217,13 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
 
 
         //set the min and max period
-        String computeTimerPeriod = computeTimerPeriod(initializer, 65535);
-        viewer.setMinTimerPeriod(computeTimerPeriod);
-        computeTimerPeriod = computeTimerPeriod(initializer, 0);
-        viewer.setMaxTimerPeriod(computeTimerPeriod);
+        viewer.setMinTimerPeriod(computeTimerPeriod(initializer, MAX_RELOAD));
+        viewer.setMaxTimerPeriod(computeTimerPeriod(initializer, MIN_RELOAD));
         //set the period for the given reload value
-        computeTimerPeriod = computeTimerPeriod(initializer, reloadVal);
-        viewer.setTimerPeriod(computeTimerPeriod);
+        viewer.setTimerPeriod(computeTimerPeriod(initializer, reloadVal));
         //see if the ticker factor exists and update that as well
         if (model.getUseInterrupt() && model.getTickerFactorInt() >= 0) {
-            computeTimerPeriod = computeTimerPeriod(initializer, -1, model.getTickerFactorInt());
-            viewer.setTicker(model.getTickerFactor(), computeTimerPeriod);
+            viewer.setTicker(model.getTickerFactor(), computeTimerPeriod(initializer, -1, model.getTickerFactorInt()));
         }
        
     }
@@ -276,7 +272,7 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
         if (desiredPeriod <= minPeriod) {
             reloadValue = MAX_RELOAD;
         } else if (desiredPeriod >= maxPeriod) {
-            reloadValue = 0;
+            reloadValue = MIN_RELOAD;
         } else {
             reloadValue = (int) Math.round(desiredPeriod * timerClock);//number of ticks in the desired period
             reloadValue = 65536 - reloadValue;
@@ -313,9 +309,9 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
                 }
             }
         } else if (clockOption.toLowerCase(Locale.ENGLISH).contains("external")) {
-            String extFre = initializer.getAdditionalSettingOption(EXTERNAL_FREQUENCY);
-            if (extFre != null) {
-                clock = PCGUtils.getFrequency(extFre);
+            String externalFrequency = initializer.getAdditionalSettingOption(EXTERNAL_FREQUENCY);
+            if (externalFrequency != null) {
+                clock = PCGUtils.getFrequency(externalFrequency);
             } else {
                 initializer.setAdditionalSetting(EXTERNAL_FREQUENCY, "32.768 KHz");
             }
@@ -364,10 +360,10 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
 
             int counter;
             if (period > 0.0) {
-                double period2 = period;
+                double scaledPeriod = period;
                 counter = 0;
-                while (period2 < 1.0) {
-                    period2 *= 10.0;
+                while (scaledPeriod < 1.0) {
+                    scaledPeriod *= 10.0;
                     counter++;
                 }
             } else {
@@ -563,8 +559,7 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
                  * if the viewer is displayed it will be updated wih this setting to
                  * be displayed
                  */
-                String settingName1 = next.getOption(settingName);
-                init.setOption(settingName, settingName1);
+                init.setOption(settingName, next.getOption(settingName));
             }
             //add the the external freq and start settings
             settings = next.getAdditionalSettings();
@@ -612,8 +607,7 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
         String cki = "T" + model.getInstanceNumber() + "CKI";
 
         while (resources.hasNext()) {
-            ReloadModuleData.Resource pinName = (ReloadModuleData.Resource) resources.next();
-            String customName = pinName.getCustomName();
+            String customName = resources.next().getCustomName();
             if (customName != null && (!customName.isEmpty())) {
                 if (customName.equals(gateName)) {
                     Pin rPin = PCGManager.getManager().requestPin(gateName, super.moduleBase);
@@ -749,7 +743,6 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
                     //send the correct name generations just once so if none used added them
                     super.addToIntSrcList(INTERRUPT_NAME, INTERRUPT_DISPLAY, null);
                     //enable the ticker display selections
-                    model.getSelectedInitializer();
                     model.setTickerFactor(0);//should always default to 0
                     viewer.setTicker(model.getTickerFactor(), "0.0 ns");
                 } else {
@@ -833,7 +826,7 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
                         }
                     }
                     //no frequency
-                    model.getSelectedInitializer().setAdditionalSetting(TimerV3DefaultMode.EXTERNAL_FREQUENCY, null);
+                    model.getSelectedInitializer().setAdditionalSetting(EXTERNAL_FREQUENCY, null);
                     //we can use an alias and remove the old
                     model.updateSelectedInitializerByAlias(property, opt);
 
@@ -928,10 +921,10 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
         String selectedInitOption = selectedInitializer.getOptionByAlias(GATE_SOURCE);
         String usedOpt = null;
         for (int i = 0; i < initializers.size(); i++) {
-            Initializer get = initializers.get(i);
-            if (selectedInitializer != get) {
-                usedOpt = get.getOptionByAlias(GATE_SOURCE);
-                if (get.getOptionByAlias(GATE_ENABLE).equals("enabled") && usedOpt.equals(selectedInitOption)) {
+            Initializer other = initializers.get(i);
+            if (selectedInitializer != other) {
+                usedOpt = other.getOptionByAlias(GATE_SOURCE);
+                if (other.getOptionByAlias(GATE_ENABLE).equals("enabled") && usedOpt.equals(selectedInitOption)) {
                     uses = true;
                     break;
                 }
@@ -997,9 +990,9 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
             }
         } else if (option.contains("sync")) {
             //request the correct CMP
-            String replaceAll = option.replaceAll("[^0-9]*", "");
-            if (!super.usesModule("cmp" + replaceAll)) {
-                super.requestModule("cmp" + replaceAll, null, null);
+            String cmpNumber = option.replaceAll("[^0-9]*", "");
+            if (!super.usesModule("cmp" + cmpNumber)) {
+                super.requestModule("cmp" + cmpNumber, null, null);
             }
 
         }
