@@ -58,7 +58,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
     private JCheckBox enableSyncInput;
     private JCheckBox enableTimerGate;
     private JTextField externalClockInput;
-    private JLabel externalFrequnecyLabel;
+    private JLabel externalFrequencyLabel;
     private ButtonGroup gatePolarityButtonGroup;
     private JRadioButton gatePolarityHigh;
     private JRadioButton gatePolarityLow;
@@ -67,14 +67,14 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
     private WideComboBox gateSource;
     private ButtonGroup gateToggleButtonGroup;
     private JCheckBox gateToggleEnable;
-    private JLabel jLabel10;
-    private JLabel jLabel16;
-    private JLabel jLabel17;
-    private JLabel jLabel21;
-    private JLabel jLabel24;
-    private JLabel jLabel25;
-    private JLabel jLabel27;
-    private JLabel jLabel9;
+    private JLabel callbackPeriodLabel;
+    private JLabel clockSourceLabel;
+    private JLabel prescalerLabel;
+    private JLabel gatePolarityLabel;
+    private JLabel gateSourceLabel;
+    private JLabel reloadValueLabel;
+    private JLabel timerPeriodLabel;
+    private JLabel callbackRateLabel;
     private JLabel lowerLimitLabel;
     private JLabel maxTimerPeriod;
     private JLabel minTimerPeriod;
@@ -198,7 +198,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                     tickerFactor.setText(oldTicker);
                     // On a parse failure, both the factor and the callback period label go back to
                     // the values from the last setTicker call.
-                    jLabel10.setText("x Timer Period = " + oldTickerPeriod);
+                    callbackPeriodLabel.setText("x Timer Period = " + oldTickerPeriod);
                 }
                 return true;
             }
@@ -214,13 +214,13 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
 
         // The ticker controls stay disabled until setTicker supplies a non-null value.
         tickerFactor.setEnabled(false);
-        jLabel9.setEnabled(false);
-        jLabel10.setEnabled(false);
+        callbackRateLabel.setEnabled(false);
+        callbackPeriodLabel.setEnabled(false);
         enableGateComponents(hasGate);
     }
 
     private void displayWarningLabel(boolean display) {
-        externalFrequnecyLabel.setToolTipText(display ? EXTERNAL_WARNING : null);
+        externalFrequencyLabel.setToolTipText(display ? EXTERNAL_WARNING : null);
     }
 
 // displays the current ticker period and the frequency factor it is divided by
@@ -228,13 +228,13 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         oldTicker = tickerValue;
         oldTickerPeriod = tickerPeriod;
         tickerFactor.setText(oldTicker);
-        jLabel10.setText("x Timer Period = " + oldTickerPeriod);
+        callbackPeriodLabel.setText("x Timer Period = " + oldTickerPeriod);
 
         // The factor field and its label follow tickerValue, while the period label follows
         // tickerPeriod separately. The two can therefore differ in enabled state.
         tickerFactor.setEnabled(oldTicker != null);
-        jLabel9.setEnabled(oldTicker != null);
-        jLabel10.setEnabled(oldTickerPeriod != null);
+        callbackRateLabel.setEnabled(oldTicker != null);
+        callbackPeriodLabel.setEnabled(oldTickerPeriod != null);
     }
 
 //reads the reload value input checks if it is valid
@@ -257,15 +257,15 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         // lastReloadValue unchanged. If no initializer has been displayed yet, that value is null.
         String retVal = lastReloadValue;
         try {
-            int temporary = Integer.parseInt(newValue, radix);
-            if (temporary < 0) {
-                temporary = 0;
-            } else if (temporary > 0xFFFF) { // if the value is greater than 16 bits the reload is the max
-                temporary = 0xFFFF;
+            int reloadValue = Integer.parseInt(newValue, radix);
+            if (reloadValue < 0) {
+                reloadValue = 0;
+            } else if (reloadValue > 0xFFFF) { // if the value is greater than 16 bits the reload is the max
+                reloadValue = 0xFFFF;
             }
             // The result is always four uppercase hex digits with zero padding, with no prefix;
             // for example decimal 300 gives "012C".
-            retVal = String.format("%04X", temporary);
+            retVal = String.format("%04X", reloadValue);
         } catch (NumberFormatException e) {
         }
         return retVal;
@@ -329,8 +329,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
      */
     public void setTimerPeriod(String toDisplay) {
         // A null period is shown as the zero placeholder instead of an empty field.
-        String show = toDisplay == null ? "000.000 ms" : toDisplay;
-        timerPeriodInput.setText(show);
+        timerPeriodInput.setText(toDisplay == null ? "000.000 ms" : toDisplay);
     }
 
     /*
@@ -362,8 +361,8 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         gatePolarityLow.setEnabled(state);
         gateSinglePulseEnable.setEnabled(state);
         gateToggleEnable.setEnabled(state);
-        jLabel24.setEnabled(state);
-        jLabel21.setEnabled(state);
+        gateSourceLabel.setEnabled(state);
+        gatePolarityLabel.setEnabled(state);
     }
 
     /**
@@ -382,8 +381,8 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         // The 16-bit reload value is rebuilt as TMRH * 256 + TMRL; for example TMRH "18" and TMRL
         // "52" give 18 * 256 + 52 = 4660, which is stored as "1234". Both options must hold
         // decimal integer strings, or parseInt throws here.
-        int temp = (Integer.parseInt(initializer.getOptionByAlias("TMRH")) << 8) + Integer.parseInt(initializer.getOptionByAlias("TMRL"));
-        lastReloadValue = String.format("%04X", temp);
+        int reloadValue = (Integer.parseInt(initializer.getOptionByAlias("TMRH")) << 8) + Integer.parseInt(initializer.getOptionByAlias("TMRL"));
+        lastReloadValue = String.format("%04X", reloadValue);
         // Update values displayed
         timerClockSource.setSelectedItem(initializer.getOptionByAlias("TMRCS"));
         // A clock source containing "LFINTOSC" hides the period range and locks the period field
@@ -427,7 +426,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         reloadValueInput.setText("0x" + lastReloadValue);
         // The tooltip shows the same value in hex and decimal; for example 4660 is shown as
         // "0x1234/4660".
-        reloadValueInput.setToolTipText(String.format("<html>Current value: 0x%04X/%d <br>Enter the desired reload value as a hex number (ex. for 1 0x01) or as an integer</html>", temp, temp));
+        reloadValueInput.setToolTipText(String.format("<html>Current value: 0x%04X/%d <br>Enter the desired reload value as a hex number (ex. for 1 0x01) or as an integer</html>", reloadValue, reloadValue));
 
         // This runs after setLFINTOSC, so the period text set there is replaced by lastPeriod.
         // Only the non-editable state and the hidden range labels remain.
@@ -439,13 +438,13 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
             externalClockInput.setText(lastExtFreq);
             externalClockInput.setEnabled(true);
             displayWarningLabel(true);
-            externalFrequnecyLabel.setEnabled(true);
+            externalFrequencyLabel.setEnabled(true);
         } else {
             externalClockInput.setEnabled(false);
             // Clearing the text keeps a stale frequency from showing while the field is disabled.
             externalClockInput.setText(null);
             displayWarningLabel(false);
-            externalFrequnecyLabel.setEnabled(false);
+            externalFrequencyLabel.setEnabled(false);
         }
         // The constant is on the left, so a null start leaves the timer unchecked instead of
         // throwing.
@@ -493,35 +492,35 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         gateToggleButtonGroup = new ButtonGroup();
         gateSinglePulseButtonGroup = new ButtonGroup();
         settings = new JPanel();
-        jLabel17 = new JLabel();
-        jLabel16 = new JLabel();
+        prescalerLabel = new JLabel();
+        clockSourceLabel = new JLabel();
         timerPrescaler = new JComboBox<>();
-        jLabel25 = new JLabel();
+        reloadValueLabel = new JLabel();
         lowerLimitLabel = new JLabel();
         upperLimitLabel = new JLabel();
         reloadValueInput = new JTextField();
         minTimerPeriod = new JLabel();
-        jLabel27 = new JLabel();
+        timerPeriodLabel = new JLabel();
         timerPeriodInput = new JTextField();
         maxTimerPeriod = new JLabel();
         timerClockSource = new WideComboBox();
         enableTimerGate = new JCheckBox();
-        jLabel24 = new JLabel();
+        gateSourceLabel = new JLabel();
         gateSource = new WideComboBox();
         gateSinglePulseEnable = new JCheckBox();
         gateToggleEnable = new JCheckBox();
-        jLabel21 = new JLabel();
+        gatePolarityLabel = new JLabel();
         gatePolarityHigh = new JRadioButton();
         gatePolarityLow = new JRadioButton();
         enableOscCirc = new JCheckBox();
         enableSyncInput = new JCheckBox();
-        externalFrequnecyLabel = new JLabel();
+        externalFrequencyLabel = new JLabel();
         externalClockInput = new JTextField();
         startTimer = new JCheckBox();
         timerInterrupt = new JCheckBox();
-        jLabel9 = new JLabel();
+        callbackRateLabel = new JLabel();
         tickerFactor = new JTextField();
-        jLabel10 = new JLabel();
+        callbackPeriodLabel = new JLabel();
         timerGateInterrupt = new JCheckBox();
 
         settings.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, new Color(0, 0, 0)));
@@ -529,9 +528,9 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         // GroupLayout.PREFERRED_SIZE, to fix components at their preferred size.
         settings.setMaximumSize(null);
 
-        jLabel17.setText("Prescaler");
+        prescalerLabel.setText("Prescaler");
 
-        jLabel16.setText("Clock Source");
+        clockSourceLabel.setText("Clock Source");
 
         // The prototype value fixes the combo box width so that the longest prescaler label fits
         // without resizing.
@@ -543,8 +542,8 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
             }
         });
 
-        jLabel25.setHorizontalAlignment(SwingConstants.CENTER);
-        jLabel25.setText("Reload Value:");
+        reloadValueLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        reloadValueLabel.setText("Reload Value:");
 
         lowerLimitLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         lowerLimitLabel.setText("0x0000 \u2264");
@@ -565,8 +564,8 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         minTimerPeriod.setHorizontalAlignment(SwingConstants.RIGHT);
         minTimerPeriod.setText("8.00000 us \u2264");
 
-        jLabel27.setHorizontalAlignment(SwingConstants.CENTER);
-        jLabel27.setText("Timer Period:");
+        timerPeriodLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        timerPeriodLabel.setText("Timer Period:");
 
         timerPeriodInput.setHorizontalAlignment(SwingConstants.CENTER);
         timerPeriodInput.setText("000.000 ms");
@@ -599,7 +598,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
             }
         });
 
-        jLabel24.setText("Gate Signal Source");
+        gateSourceLabel.setText("Gate Signal Source");
 
         gateSource.setFont(new Font("Tahoma", 0, 11)); // NOI18N
         gateSource.setPrototypeDisplayValue("Timer0");
@@ -628,7 +627,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
             }
         });
 
-        jLabel21.setText("Gate Polarity (Count when gate is):");
+        gatePolarityLabel.setText("Gate Polarity (Count when gate is):");
 
         gatePolarityButtonGroup.add(gatePolarityHigh);
         gatePolarityHigh.setText("High");
@@ -668,8 +667,8 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
             }
         });
 
-        externalFrequnecyLabel.setText("External Freq.");
-        externalFrequnecyLabel.setEnabled(false);
+        externalFrequencyLabel.setText("External Freq.");
+        externalFrequencyLabel.setEnabled(false);
 
         externalClockInput.setForeground(new Color(0, 153, 0));
         externalClockInput.setHorizontalAlignment(SwingConstants.CENTER);
@@ -707,8 +706,8 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                                                 .addGroup(settingsLayout.createSequentialGroup()
                                                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                                                                .addComponent(jLabel16)
-                                                                                .addComponent(jLabel17))
+                                                                                .addComponent(clockSourceLabel)
+                                                                                .addComponent(prescalerLabel))
                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                                                                 .addComponent(timerClockSource, -2, 100, -2)
@@ -720,13 +719,13 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                                                         .addGap(10, 10, 10)
                                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                                                 .addGroup(settingsLayout.createSequentialGroup()
-                                                                        .addComponent(jLabel24)
+                                                                        .addComponent(gateSourceLabel)
                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                                                         .addComponent(gateSource, -2, 120, -2))
                                                                 .addGroup(settingsLayout.createSequentialGroup()
                                                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                                                                .addComponent(jLabel27)
-                                                                                .addComponent(jLabel25))
+                                                                                .addComponent(timerPeriodLabel)
+                                                                                .addComponent(reloadValueLabel))
                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                                                                 .addComponent(minTimerPeriod, GroupLayout.Alignment.TRAILING)
@@ -742,11 +741,11 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                                                                 .addGroup(settingsLayout.createSequentialGroup()
                                                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                                                                 .addGroup(settingsLayout.createSequentialGroup()
-                                                                                        .addComponent(jLabel21)
+                                                                                        .addComponent(gatePolarityLabel)
                                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                                                                         .addComponent(gatePolarityHigh))
                                                                                 .addGroup(settingsLayout.createSequentialGroup()
-                                                                                        .addComponent(externalFrequnecyLabel)
+                                                                                        .addComponent(externalFrequencyLabel)
                                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                                                                         .addComponent(externalClockInput, -2, 96, -2)))
                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -763,23 +762,23 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                         .addComponent(startTimer)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                .addComponent(jLabel16)
+                                .addComponent(clockSourceLabel)
                                 .addComponent(timerClockSource, -2, -1, -2)
-                                .addComponent(jLabel25)
+                                .addComponent(reloadValueLabel)
                                 .addComponent(reloadValueInput, -2, -1, -2)
                                 .addComponent(upperLimitLabel)
                                 .addComponent(lowerLimitLabel))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                .addComponent(jLabel27)
+                                .addComponent(timerPeriodLabel)
                                 .addComponent(minTimerPeriod)
                                 .addComponent(timerPeriodInput, -2, -1, -2)
                                 .addComponent(maxTimerPeriod)
-                                .addComponent(jLabel17)
+                                .addComponent(prescalerLabel)
                                 .addComponent(timerPrescaler, -2, -1, -2))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                .addComponent(externalFrequnecyLabel)
+                                .addComponent(externalFrequencyLabel)
                                 .addComponent(externalClockInput, -2, -1, -2)
                                 .addComponent(enableSyncInput))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
@@ -788,7 +787,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                         .addComponent(enableTimerGate)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                .addComponent(jLabel24)
+                                .addComponent(gateSourceLabel)
                                 .addComponent(gateSource, -2, -1, -2)
                                 .addComponent(gateToggleEnable))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -797,7 +796,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                                         .addComponent(gatePolarityHigh)
                                         .addComponent(gatePolarityLow))
                                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                        .addComponent(jLabel21)
+                                        .addComponent(gatePolarityLabel)
                                         .addComponent(gateSinglePulseEnable)))
                         .addContainerGap(12, Short.MAX_VALUE))
         );
@@ -811,9 +810,9 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
             }
         });
 
-        jLabel9.setText("Callback Function Rate:");
-        jLabel9.setEnabled(false);
-        jLabel9.setHorizontalTextPosition(SwingConstants.CENTER);
+        callbackRateLabel.setText("Callback Function Rate:");
+        callbackRateLabel.setEnabled(false);
+        callbackRateLabel.setHorizontalTextPosition(SwingConstants.CENTER);
 
         tickerFactor.setColumns(1);
         tickerFactor.setHorizontalAlignment(SwingConstants.CENTER);
@@ -826,9 +825,9 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
             }
         });
 
-        jLabel10.setText("x Timer Period = 0.0 ns");
-        jLabel10.setToolTipText("This is the Callback function period");
-        jLabel10.setEnabled(false);
+        callbackPeriodLabel.setText("x Timer Period = 0.0 ns");
+        callbackPeriodLabel.setToolTipText("This is the Callback function period");
+        callbackPeriodLabel.setEnabled(false);
 
         timerGateInterrupt.setText("Enable Timer Gate Interrupt");
         timerGateInterrupt.setBorder(null);
@@ -852,11 +851,11 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                                 .addComponent(timerInterrupt)
                                 .addComponent(timerGateInterrupt))
                         .addGap(47, 47, 47)
-                        .addComponent(jLabel9)
+                        .addComponent(callbackRateLabel)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(tickerFactor, -2, 51, -2)
                         .addGap(5, 5, 5)
-                        .addComponent(jLabel10)
+                        .addComponent(callbackPeriodLabel)
                         .addContainerGap(-1, Short.MAX_VALUE))
         );
         layout.setVerticalGroup(
@@ -866,9 +865,9 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                         .addGap(10, 10, 10)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
                                 .addComponent(timerInterrupt)
-                                .addComponent(jLabel9)
+                                .addComponent(callbackRateLabel)
                                 .addComponent(tickerFactor, -2, -1, -2)
-                                .addComponent(jLabel10))
+                                .addComponent(callbackPeriodLabel))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(timerGateInterrupt)
                         .addContainerGap(-1, Short.MAX_VALUE))
@@ -981,8 +980,8 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         gatePolarityHigh.setVisible(hasGate);
         gatePolarityLow.setVisible(hasGate);
         gateSource.setVisible(hasGate);
-        jLabel21.setVisible(hasGate);
-        jLabel24.setVisible(hasGate);
+        gatePolarityLabel.setVisible(hasGate);
+        gateSourceLabel.setVisible(hasGate);
         gateSinglePulseEnable.setVisible(hasGate);
         timerGateInterrupt.setVisible(hasGate);
     }

@@ -151,7 +151,7 @@ class SettingsScreenTest extends TimerModeTestSupport {
 
     @Test
     void typingAnExternalFrequencyStoresItNormalized() {
-        JComponent label = ui("externalFrequnecyLabel");
+        JComponent label = ui("externalFrequencyLabel");
         select("timerClockSource", "External");
         assertEquals(ui("EXTERNAL_WARNING"), label.getToolTipText());
         select("timerClockSource", "FOSC/4");
@@ -246,10 +246,10 @@ class SettingsScreenTest extends TimerModeTestSupport {
         assertTrue(((JComponent) ui("tickerFactor")).isEnabled());
         type("tickerFactor", "4");
         assertEquals("4", model().getTickerFactor());
-        assertEquals("x Timer Period = 65.5360 ms", text("jLabel10"));
+        assertEquals("x Timer Period = 65.5360 ms", text("callbackPeriodLabel"));
         type("tickerFactor", "four");
         assertEquals("4", text("tickerFactor"));
-        assertEquals("x Timer Period = 65.5360 ms", text("jLabel10"));
+        assertEquals("x Timer Period = 65.5360 ms", text("callbackPeriodLabel"));
         click("timerGateInterrupt");
         assertTrue(model().usesInterrupt("TMRGI"));
         click("timerInterrupt");
