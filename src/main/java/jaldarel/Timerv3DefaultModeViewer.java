@@ -524,8 +524,6 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         timerGateInterrupt = new JCheckBox();
 
         settings.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, new Color(0, 0, 0)));
-        // The layout calls below use -1 and -2, which are GroupLayout.DEFAULT_SIZE and
-        // GroupLayout.PREFERRED_SIZE, to fix components at their preferred size.
         settings.setMaximumSize(null);
 
         prescalerLabel.setText("Prescaler");
@@ -580,7 +578,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         maxTimerPeriod.setHorizontalAlignment(SwingConstants.LEFT);
         maxTimerPeriod.setText("\u2264 8.00000 us");
 
-        timerClockSource.setFont(new Font("Tahoma", 0, 11)); // NOI18N
+        timerClockSource.setFont(new Font("Tahoma", Font.PLAIN, 11)); // NOI18N
         timerClockSource.setPrototypeDisplayValue("FOSC/4");
         timerClockSource.addItemListener(new ItemListener() {
             @Override
@@ -600,7 +598,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
 
         gateSourceLabel.setText("Gate Signal Source");
 
-        gateSource.setFont(new Font("Tahoma", 0, 11)); // NOI18N
+        gateSource.setFont(new Font("Tahoma", Font.PLAIN, 11)); // NOI18N
         gateSource.setPrototypeDisplayValue("Timer0");
         gateSource.addItemListener(new ItemListener() {
             @Override
@@ -710,8 +708,8 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                                                                                 .addComponent(prescalerLabel))
                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                                                                .addComponent(timerClockSource, -2, 100, -2)
-                                                                                .addComponent(timerPrescaler, -2, -1, -2)))
+                                                                                .addComponent(timerClockSource, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
+                                                                                .addComponent(timerPrescaler, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                                                                 .addComponent(enableSyncInput)
                                                                 .addComponent(enableOscCirc)
                                                                 .addComponent(gateSinglePulseEnable)
@@ -721,7 +719,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                                                                 .addGroup(settingsLayout.createSequentialGroup()
                                                                         .addComponent(gateSourceLabel)
                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                                                                        .addComponent(gateSource, -2, 120, -2))
+                                                                        .addComponent(gateSource, GroupLayout.PREFERRED_SIZE, 120, GroupLayout.PREFERRED_SIZE))
                                                                 .addGroup(settingsLayout.createSequentialGroup()
                                                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                                                                 .addComponent(timerPeriodLabel)
@@ -732,8 +730,8 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                                                                                 .addComponent(lowerLimitLabel, GroupLayout.Alignment.TRAILING))
                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                                                                .addComponent(timerPeriodInput, -2, 96, -2)
-                                                                                .addComponent(reloadValueInput, -2, 96, -2))
+                                                                                .addComponent(timerPeriodInput, GroupLayout.PREFERRED_SIZE, 96, GroupLayout.PREFERRED_SIZE)
+                                                                                .addComponent(reloadValueInput, GroupLayout.PREFERRED_SIZE, 96, GroupLayout.PREFERRED_SIZE))
                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                                                                 .addComponent(maxTimerPeriod)
@@ -747,7 +745,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                                                                                 .addGroup(settingsLayout.createSequentialGroup()
                                                                                         .addComponent(externalFrequencyLabel)
                                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                                                                                        .addComponent(externalClockInput, -2, 96, -2)))
+                                                                                        .addComponent(externalClockInput, GroupLayout.PREFERRED_SIZE, 96, GroupLayout.PREFERRED_SIZE)))
                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                                         .addComponent(gatePolarityLow))))))
                                 .addGroup(settingsLayout.createSequentialGroup()
@@ -763,23 +761,23 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                 .addComponent(clockSourceLabel)
-                                .addComponent(timerClockSource, -2, -1, -2)
+                                .addComponent(timerClockSource, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addComponent(reloadValueLabel)
-                                .addComponent(reloadValueInput, -2, -1, -2)
+                                .addComponent(reloadValueInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addComponent(upperLimitLabel)
                                 .addComponent(lowerLimitLabel))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                 .addComponent(timerPeriodLabel)
                                 .addComponent(minTimerPeriod)
-                                .addComponent(timerPeriodInput, -2, -1, -2)
+                                .addComponent(timerPeriodInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addComponent(maxTimerPeriod)
                                 .addComponent(prescalerLabel)
-                                .addComponent(timerPrescaler, -2, -1, -2))
+                                .addComponent(timerPrescaler, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                 .addComponent(externalFrequencyLabel)
-                                .addComponent(externalClockInput, -2, -1, -2)
+                                .addComponent(externalClockInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addComponent(enableSyncInput))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addComponent(enableOscCirc)
@@ -788,7 +786,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                 .addComponent(gateSourceLabel)
-                                .addComponent(gateSource, -2, -1, -2)
+                                .addComponent(gateSource, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addComponent(gateToggleEnable))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -844,7 +842,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         getIt().setLayout(layout);
         layout.setHorizontalGroup(
                 layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(settings, -1, -1, Short.MAX_VALUE)
+                .addComponent(settings, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addGroup(layout.createSequentialGroup()
                         .addGap(10, 10, 10)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -853,24 +851,24 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
                         .addGap(47, 47, 47)
                         .addComponent(callbackRateLabel)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(tickerFactor, -2, 51, -2)
+                        .addComponent(tickerFactor, GroupLayout.PREFERRED_SIZE, 51, GroupLayout.PREFERRED_SIZE)
                         .addGap(5, 5, 5)
                         .addComponent(callbackPeriodLabel)
-                        .addContainerGap(-1, Short.MAX_VALUE))
+                        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         layout.setVerticalGroup(
                 layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(layout.createSequentialGroup()
-                        .addComponent(settings, -2, -1, -2)
+                        .addComponent(settings, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addGap(10, 10, 10)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
                                 .addComponent(timerInterrupt)
                                 .addComponent(callbackRateLabel)
-                                .addComponent(tickerFactor, -2, -1, -2)
+                                .addComponent(tickerFactor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addComponent(callbackPeriodLabel))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(timerGateInterrupt)
-                        .addContainerGap(-1, Short.MAX_VALUE))
+                        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
     }
 
