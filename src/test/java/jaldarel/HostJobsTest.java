@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs J10 to J17: what the host does with the mode, and its initializer row.
+ * What the host does with the mode, and its initializer row.
  */
 class HostJobsTest extends TimerModeTestSupport {
 

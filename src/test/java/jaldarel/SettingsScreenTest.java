@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J1 to J9: the settings screen, worked through its own controls.
+ * The settings screen, worked through its own controls.
  */
 class SettingsScreenTest extends TimerModeTestSupport {
 
