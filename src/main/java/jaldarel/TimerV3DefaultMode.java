@@ -1123,16 +1123,7 @@ public class TimerV3DefaultMode extends ModuleMode implements ViewerEventListene
             }
         } else if (model.anyInitializerUsesByAlias(CLOCK_SOURCE, CLOCK_SOURCE_EXTERNAL)) {
             //get the CKI
-            if (ckiPin == null) {
-                String pinName = "T" + model.getInstanceNumber() + "CKI";
-                ckiPin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
-                if (ckiPin != null) {
-                    setTimerOSCInPin(ckiPin, pinName);
-                    removeAlert(ALERT_ID_NO_CKI_PIN);
-                } else {
-                    reportAlert(ALERT_ID_NO_CKI_PIN, ALERT_MESSAGE_NO_CKI_PIN);
-                }
-            }
+            getTCKIPin();
         }
     }
 
