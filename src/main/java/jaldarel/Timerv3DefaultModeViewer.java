@@ -40,6 +40,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
      */
     private static final int TIMER_ERROR = -1;
     private static final String EXTERNAL_WARNING = "<html>Insert a valid frequency to compute the period</html>";
+    private static final String RELOAD_TOOL_TIP = "<html>Current value: 0x%04X/%d <br>Enter the desired reload value as a hex number (ex. for 1 0x01) or as an integer</html>";
     /**
      * lastReloadValue holds four hex digits with no prefix, such as "1234". It is both the
      * comparison base and the fallback for reload edits.
@@ -339,7 +340,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         // toDisplay holds hex digits with no prefix, as lastReloadValue does, such as "1234".
         int value = Integer.parseInt(toDisplay, 16);
         reloadValueInput.setText(String.format("0x%04X", value));
-        reloadValueInput.setToolTipText(String.format("<html>Current value: 0x%04X/%d <br>Enter the desired reload value as a hex number (ex. for 1 0x01) or as an integer</html>", value, value));
+        reloadValueInput.setToolTipText(String.format(RELOAD_TOOL_TIP, value, value));
     }
 
     public void setTimerGateInterrupt(boolean state) {
@@ -426,7 +427,7 @@ public class Timerv3DefaultModeViewer extends ModeContainer {
         reloadValueInput.setText("0x" + lastReloadValue);
         // The tooltip shows the same value in hex and decimal; for example 4660 is shown as
         // "0x1234/4660".
-        reloadValueInput.setToolTipText(String.format("<html>Current value: 0x%04X/%d <br>Enter the desired reload value as a hex number (ex. for 1 0x01) or as an integer</html>", reloadValue, reloadValue));
+        reloadValueInput.setToolTipText(String.format(RELOAD_TOOL_TIP, reloadValue, reloadValue));
 
         // This runs after setLFINTOSC, so the period text set there is replaced by lastPeriod.
         // Only the non-editable state and the hidden range labels remain.
